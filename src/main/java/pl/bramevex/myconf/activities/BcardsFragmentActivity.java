@@ -48,15 +48,15 @@ public class BcardsFragmentActivity extends BaseActivity {
     	String congressNameString = getString(R.string.exchange_information);
     	super.setupActionBar(congressNameString, R.drawable.qpass_black);
     	
-    	FragmentManager fragmentManager = C();
-        bcardsFragment = (BcardsFragment) fragmentManager.j0("retainedBcardsList");
+    	FragmentManager fragmentManager = getSupportFragmentManager();
+        bcardsFragment = (BcardsFragment) fragmentManager.findFragmentByTag("retainedBcardsList");
         
         // The same tag string is used for the lookup above and for adding, so both must stay
         // equal. Otherwise a new fragment is added on every creation.
         if (bcardsFragment == null) {
         	bcardsFragment = new BcardsFragment();
-            fragmentManager.m().s(R.id.bcards_fragment_container, bcardsFragment, "retainedBcardsList").j();
-            fragmentManager.f0();
+            fragmentManager.beginTransaction().replace(R.id.bcards_fragment_container, bcardsFragment, "retainedBcardsList").commit();
+            fragmentManager.executePendingTransactions();
         }
     	
         // notificationManager is needed by the switch-events menu action. isActive is cleared in
@@ -92,18 +92,18 @@ public class BcardsFragmentActivity extends BaseActivity {
     		// Drawer handling comes first; when it returns true, no navigation happens.
     		if (this.drawerLayout != null) {
     			boolean isDrawer = this.drawerPane != null;
-            	if(isDrawer & this.drawerLayout.D(drawerPane)) {
-            		this.drawerLayout.f(drawerPane);
+            	if(isDrawer & this.drawerLayout.isDrawerOpen(drawerPane)) {
+            		this.drawerLayout.closeDrawer(drawerPane);
             		return true;
             	}
             }
     		
     		// With nothing left on the back stack, go back to the agenda.
-			FragmentManager sm = C();
+			FragmentManager sm = getSupportFragmentManager();
 			
 			// The agenda opens with the current congress id. CLEAR_TOP reuses an agenda instance
 			// already in the task and closes the activities above it.
-			if (sm.n0() == 0) {
+			if (sm.getBackStackEntryCount() == 0) {
 				Intent intent = new Intent(this.getApplicationContext(), AgendaSherlockFragmentActivity.class);
 				intent.putExtra(BaseActivity.CONGRESS_ID_EXTRA, getSession().getCongressId());
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -180,11 +180,11 @@ public class BcardsFragmentActivity extends BaseActivity {
 			
 		case R.id.menu_licenses:	
 			new LibsBuilder()
-				.e(true)
-				.f(true)
+				.withLicenseShown(true)
+				.withVersionShown(true)
 				.withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
 				.withFields(R.string.class.getFields())
-				.d(this);
+				.start(this);
 			
 			break;
 		}

@@ -81,7 +81,7 @@ public class FloorplansGalleryBrowserActivity extends BaseActivity {
 	        if (floorplanAttachments != null && floorplanAttachments.size() > 0) {
 	        	AppPreferences.setAttachmentsAvailable(this, Boolean.TRUE);
 	        } else {
-	        	AppPreferences.setAttachmentsFlag(this, Boolean.FALSE);
+	        	AppPreferences.setAttachmentsAvailable(this, Boolean.FALSE);
 	        }
 		}
 		
@@ -109,8 +109,8 @@ public class FloorplansGalleryBrowserActivity extends BaseActivity {
 		// The gallery starts at the first item.
 		selectedIndex = 0;
 		
-        FragmentManager fragmentManager = C();
-        retainedGallery = (FloorplansFragment) fragmentManager.j0("retained");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        retainedGallery = (FloorplansFragment) fragmentManager.findFragmentByTag("retained");
 
 		
 		if (floorplanList.isEmpty()) {
@@ -121,10 +121,10 @@ public class FloorplansGalleryBrowserActivity extends BaseActivity {
 			// passed to it.
 			if (retainedGallery == null) {
 				galleryFragment = FloorplansFragment.newInstance(floorplanItems, selectedIndex, this);
-				fragmentManager.m().s(R.id.floorplanTabContainer, galleryFragment, "retained").i();
-				C().f0();
+				fragmentManager.beginTransaction().replace(R.id.floorplanTabContainer, galleryFragment, "retained").commitAllowingStateLoss();
+				getSupportFragmentManager().executePendingTransactions();
 			}
-			progressBar.setVisibility(ProgressBar.VISIBLE);	
+			progressBar.setVisibility(ProgressBar.GONE);
 		}
 	}
 	
@@ -153,16 +153,16 @@ public class FloorplansGalleryBrowserActivity extends BaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.drawerLayout != null) {
 				boolean isDrawer = this.drawerPane != null;
-	        	if(isDrawer & this.drawerLayout.D(drawerPane)) {
-	        		this.drawerLayout.f(drawerPane);
+	        	if(isDrawer & this.drawerLayout.isDrawerOpen(drawerPane)) {
+	        		this.drawerLayout.closeDrawer(drawerPane);
 	        		return true;
 	        	}
 	        }
 			
 			// With nothing left on the back stack, go back to the agenda.
-			FragmentManager sm = C();
+			FragmentManager sm = getSupportFragmentManager();
 			
-			if (sm.n0() == 0) {
+			if (sm.getBackStackEntryCount() == 0) {
 				Intent intent = new Intent(this.getApplicationContext(), AgendaSherlockFragmentActivity.class);
 				intent.putExtra(BaseActivity.CONGRESS_ID_EXTRA, getSession().getCongressId());
 				// Only NO_ANIMATION is set here; the business-card screen also sets CLEAR_TOP.
@@ -239,11 +239,11 @@ public class FloorplansGalleryBrowserActivity extends BaseActivity {
 			
 		case R.id.menu_licenses:	
 			new LibsBuilder()
-				.e(true)
-				.f(true)
+				.withLicenseShown(true)
+				.withVersionShown(true)
 				.withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
 				.withFields(R.string.class.getFields())
-				.d(this);
+				.start(this);
 			
 			break;
 		}

@@ -36,15 +36,15 @@ public class FloorplansGallerySherlockActivity extends BaseActivity {
 		String congressNameString = getString(R.string.floorplans);
     	super.setupActionBar(congressNameString, R.drawable.map_black);
 		
-		FragmentManager fragmentManager = C();
-        galleryFragment = (FloorplanGridFragment) fragmentManager.j0("retained");
+		FragmentManager fragmentManager = getSupportFragmentManager();
+        galleryFragment = (FloorplanGridFragment) fragmentManager.findFragmentByTag("retained");
 
 		// A new fragment is made only when none came back for the tag. The tag used when adding
 		// must match the one used for the lookup above.
 		if (galleryFragment == null) {
 			galleryFragment = FloorplanGridFragment.newInstance(false);
-			fragmentManager.m().s(R.id.floorplan_model_container, galleryFragment, "retained").j();
-			fragmentManager.f0();
+			fragmentManager.beginTransaction().replace(R.id.floorplan_model_container, galleryFragment, "retained").commit();
+			fragmentManager.executePendingTransactions();
         }
 	}
 	
@@ -73,16 +73,16 @@ public class FloorplansGallerySherlockActivity extends BaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.drawerLayout != null) {
 				boolean isDrawer = this.drawerPane != null;
-	        	if(isDrawer & this.drawerLayout.D(drawerPane)) {
-	        		this.drawerLayout.f(drawerPane);
+	        	if(isDrawer & this.drawerLayout.isDrawerOpen(drawerPane)) {
+	        		this.drawerLayout.closeDrawer(drawerPane);
 	        		return true;
 	        	}
 	        }
 			
 			// With nothing left on the back stack, go back to the agenda.
-			FragmentManager sm = C();
+			FragmentManager sm = getSupportFragmentManager();
 			
-			if (sm.n0() == 0) {
+			if (sm.getBackStackEntryCount() == 0) {
 				
 				// The id is taken from the session so the agenda reopens on the same congress.
 				int cachedCongressId = getSession().getCongressId();
@@ -162,11 +162,11 @@ public class FloorplansGallerySherlockActivity extends BaseActivity {
 			
 		case R.id.menu_licenses:	
 			new LibsBuilder()
-				.e(true)
-				.f(true)
+				.withLicenseShown(true)
+				.withVersionShown(true)
 				.withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
 				.withFields(R.string.class.getFields())
-				.d(this);
+				.start(this);
 			
 			break;
 		}

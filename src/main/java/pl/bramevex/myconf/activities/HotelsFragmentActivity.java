@@ -44,7 +44,7 @@ public class HotelsFragmentActivity extends BaseActivity implements LoaderManage
         // the fragment manager restored into the container.
         HotelsFragment miquestionsListFragment = new HotelsFragment();
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, miquestionsListFragment).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, miquestionsListFragment).commit();
         // run the pending transaction now
         getSupportFragmentManager().executePendingTransactions();
 
@@ -122,7 +122,7 @@ public class HotelsFragmentActivity extends BaseActivity implements LoaderManage
                 break;
 
             case R.id.foss:
-                new LibsBuilder().e(true).f(true).withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR).withFields(R.string.class.getFields()).start(this);
+                new LibsBuilder().withLicenseShown(true).withVersionShown(true).withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR).withFields(R.string.class.getFields()).start(this);
                 break;
 
             case R.id.heleplist:

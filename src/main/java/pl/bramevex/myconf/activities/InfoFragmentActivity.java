@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -53,10 +54,10 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
     private void replaceTopFragment(Fragment fragment) {
 
         // get the currently selected page's backstack
-        c.a_2.c_2 c = L().o();
+        ActionBar.Tab c = getSupportActionBar().getSelectedTab();
         // Needs a non-empty stack for the selected page. get returns null for an unknown key, and
         // peek throws EmptyStackException on an empty stack.
-        Stack<String> backstack = backStacks.get(c.e());
+        Stack<String> backstack = backStacks.get(c.getTag());
 
         // perform the fragment transaction
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -67,10 +68,10 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
             // A tag can remain on the stack with no fragment behind it; in that case only the new
             // fragment is added.
             if (currFragment != null)
-                ft.m(currFragment);
+                ft.hide(currFragment);
             addFragmentWithTag(fragment, backstack, ft);
         }
-        ft.j();
+        ft.commit();
 
     }
 
@@ -101,7 +102,7 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
 
         // if there is a top fragment, make it visible again
         if (currFragment != null)
-            ft.h(currFragment);
+            ft.show(currFragment);
 
     }
 
@@ -122,7 +123,7 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
             // create the retained fragment
             fragment = new InfoFragment();
             // place it as the top/primary fragment
-            getSupportFragmentManager().beginTransaction().replace(R.id.primary_container, fragment, "retained").j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.primary_container, fragment, "retained").commit();
             // run the pending transaction now
             getSupportFragmentManager().executePendingTransactions();
         }
@@ -153,7 +154,7 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && getSupportFragmentManager().getBackStackEntryCount() == 0) {
 
             // An open drawer takes precedence, so the first back press only closes it.
-            if (drawerLayout != null && (drawerPanel != null & drawerLayout.D(drawerPanel))) {
+            if (drawerLayout != null && (drawerPanel != null & drawerLayout.isDrawerOpen(drawerPanel))) {
                 //close the drawer
                 drawerLayout.closeDrawer(drawerPanel);
                 return true;
@@ -162,8 +163,8 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
             if (backStacks != null) {
 
                 // get the currently selected page's backstack
-                c.a_2.c_2 c = L().o();
-                Stack<String> backstack = backStacks.get(c.e());
+                ActionBar.Tab c = getSupportActionBar().getSelectedTab();
+                Stack<String> backstack = backStacks.get(c.getTag());
 
                 // With fewer than two tags only the page root is left, or nothing at all, so back
                 // leaves for the agenda instead of popping.
@@ -190,13 +191,13 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
                         //remove current fragment from the screen
 
                         if (currFragment != null) {
-                            ft.q(currFragment);
+                            ft.remove(currFragment);
                         }
 
                         //make previous fragment visible
                         hideTopFragment(backstack, ft);
                     }
-                    ft.j();
+                    ft.commit();
                 }
 
                 // Consumed in both branches, so the superclass does not handle the same press a
@@ -251,7 +252,7 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
                 break;
 
             case R.id.foss:
-                new LibsBuilder().e(true).f(true).withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR).withFields(R.string.class.getFields()).start(this);
+                new LibsBuilder().withLicenseShown(true).withVersionShown(true).withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR).withFields(R.string.class.getFields()).start(this);
                 break;
 
             case R.id.heleplist:
@@ -333,12 +334,12 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
                 ft.replace(parentViewId, fragment);
                 // set the bread crumb title
                 if (breadCrumbTitleRes != null)
-                    ft.v(breadCrumbTitleRes);
+                    ft.setBreadCrumbTitle(breadCrumbTitleRes);
                 // add the transaction to the back stack
                 if (breadCrumbShortTitleRes != null)
                     ft.addToBackStack(breadCrumbShortTitleRes);
             }
-            ft.j();
+            ft.commit();
             // run the pending transaction now
             getSupportFragmentManager().executePendingTransactions();
         }

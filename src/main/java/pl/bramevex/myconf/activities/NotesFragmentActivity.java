@@ -49,23 +49,23 @@ public class NotesFragmentActivity extends BaseActivity {
 
         // A missing "id" reads as 0, so only positive ids open the editor.
         if (type != null && id > 0) {
-            editFragment = (NoteEditFragment) fm.findFragmentByTag("retained");
+            editFragment = (NoteEditFragment) fm.findFragmentByTag("retainedNotesEdit");
             if (editFragment == null) {
                 editFragment = NoteEditFragment.newInstance(type, id);
-                editFragment.O1(true);
+                editFragment.setRetainInstance(true);
                 // Added under "retainedNotesEdit", which is the tag onKeyDown looks up to save the
                 // note on back.
-                fm.beginTransaction().replace(R.id.container, editFragment, "retainedNotesEdit").j();
+                fm.beginTransaction().replace(R.id.container, editFragment, "retainedNotesEdit").commit();
                 fm.executePendingTransactions();
             }
         } else {
-            listFragment = (NotesListFragment) fm.findFragmentByTag("retained");
+            listFragment = (NotesListFragment) fm.findFragmentByTag("retainedNotesList");
             // if the fragment is not already loaded
             if (listFragment == null) {
                 // Added under "retainedNotesList"; onKeyDown's save lookup does not find this tag.
                 listFragment = new NotesListFragment();
                 // place the retained fragment
-                fm.beginTransaction().replace(R.id.container, listFragment, "retainedNotesList").j();
+                fm.beginTransaction().replace(R.id.container, listFragment, "retainedNotesList").commit();
                 // run the pending transaction now
                 fm.executePendingTransactions();
             }
@@ -94,7 +94,7 @@ public class NotesFragmentActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // This check runs for every key, not only back, so while the drawer is open any key press
         // closes it and is consumed.
-        if (drawerLayout != null && (drawerPanel != null && drawerLayout.D(drawerPanel))) {
+        if (drawerLayout != null && (drawerPanel != null && drawerLayout.isDrawerOpen(drawerPanel))) {
             //close the drawer
             drawerLayout.closeDrawer(drawerPanel);
             return true;

@@ -54,7 +54,7 @@ public class StreamsSherlockFragmentActivity extends BaseActivity implements Fra
             // create the retained fragment
             fragment = new StreamsFragment();
             // place the fragment
-            fm.beginTransaction().replace(R.id.containerOne, fragment, "retained").j();
+            fm.beginTransaction().replace(R.id.containerOne, fragment, "retained").commit();
             // run the pending transaction now
             fm.executePendingTransactions();
 
@@ -77,8 +77,8 @@ public class StreamsSherlockFragmentActivity extends BaseActivity implements Fra
             // lookup and the transaction below must use the same tag string.
             if (details == null) {
                 details = StreamDetailsFragment.newInstance( getString(R.string.stream_player_fragment_default_title), R.drawable.stream_permium_show);
-                details.O1(true);
-                fm.beginTransaction().replace(R.id.containerTwo, details, "retainedDatails").j();
+                details.setRetainInstance(true);
+                fm.beginTransaction().replace(R.id.containerTwo, details, "retainedDatails").commit();
                 fm.executePendingTransactions();
             }
         }
@@ -107,7 +107,7 @@ public class StreamsSherlockFragmentActivity extends BaseActivity implements Fra
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             // An open drawer takes precedence, so back only closes it.
-            if (drawerLayout != null && (drawerPanel != null & drawerLayout.D(drawerPanel))) {
+            if (drawerLayout != null && (drawerPanel != null & drawerLayout.isDrawerOpen(drawerPanel))) {
                 //close the drawer
                 drawerLayout.closeDrawer(drawerPanel);
                 return true;
@@ -162,7 +162,7 @@ public class StreamsSherlockFragmentActivity extends BaseActivity implements Fra
             case R.id.foss:
                 // Passing all fields of R.string lets the library list read entries defined as
                 // string resources.
-                new LibsBuilder().e(true).f(true).withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR).withFields(R.string.class.getFields()).start(this);
+                new LibsBuilder().withLicenseShown(true).withVersionShown(true).withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR).withFields(R.string.class.getFields()).start(this);
                 break;
 
             case R.id.heleplist:
@@ -218,7 +218,7 @@ public class StreamsSherlockFragmentActivity extends BaseActivity implements Fra
             // fragment goes to containerOne.
             if (scondPane != null) {
                 if (breadCrumbShortTitleRes == null) {
-                    getSupportFragmentManager().X0("Child", 1);
+                    getSupportFragmentManager().popBackStack("Child", 1);
                 }
             } else {
                 // without the second pane everything goes to the first one
@@ -232,11 +232,11 @@ public class StreamsSherlockFragmentActivity extends BaseActivity implements Fra
 
             // set the bread crumb title
             if (breadCrumbTitleRes != null)
-                ft.v(breadCrumbTitleRes);
+                ft.setBreadCrumbTitle(breadCrumbTitleRes);
             // add the transaction to the back stack
             ft.addToBackStack("Child");
         }
-        ft.j();
+        ft.commit();
         // run the pending transaction now
         getSupportFragmentManager().executePendingTransactions();
     }

@@ -8,13 +8,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-import c.aa;
-import c.ab;
-import c.q;
-import c.s;
-import c.v;
-import c.w;
-import c.z;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,8 +41,8 @@ import pl.bramevex.myconf.common.AppLog;
  */
 public class HttpConnector
 {
-    private static final v OCTET_STREAM = v.a("application/octet-stream; charset=utf-8");
-    private static final v JSON         = v.a("application/json; charset=utf-8");
+    private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream; charset=utf-8");
+    private static final MediaType JSON         = MediaType.parse("application/json; charset=utf-8");
 
     public static boolean isNetworkAvailable(Context ctx)
     {
@@ -77,9 +77,9 @@ public class HttpConnector
     {
         String content = null;
         boolean isFound = false;
-        w client = new w.a_2()
-                .a(5000, TimeUnit.MILLISECONDS)
-                .b(15000, TimeUnit.MILLISECONDS).a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .readTimeout(15000, TimeUnit.MILLISECONDS).build();
 
         int tryer = 0;
         while(!isFound && urls.length>tryer )
@@ -87,14 +87,14 @@ public class HttpConnector
             String path = urls[tryer++]+filename;
             try
             {
-                z r = new z.a_2().b("User-Agent", buildUserAgent()).a(path).a();
-                ab response = client.a(r).a();
-                content = response.f().e();
+                Request r = new Request.Builder().header("User-Agent", buildUserAgent()).url(path).build();
+                Response response = client.newCall(r).execute();
+                content = response.body().string();
                 // tryer is already advanced here, so urls.length == tryer means this was the last
                 // URL, and its reply is accepted even when it is not 200 or is empty. An earlier
                 // reply's body stays in content if a later attempt throws. An empty urls array
                 // returns null.
-                if((response.b()==200 && !(content == null || content.isEmpty())) || urls.length == tryer)
+                if((response.code()==200 && !(content == null || content.isEmpty())) || urls.length == tryer)
                     isFound = true;
             } catch (IOException e)
             {
@@ -112,13 +112,13 @@ public class HttpConnector
     public static String getContentAsString(String url, HttpConnector.ProgressListener progressListener)
     {
         String content = null;
-        w client = new w.a_2()
-                                    .a(5000, TimeUnit.MILLISECONDS)
-                                    .b(15000, TimeUnit.MILLISECONDS).a();
-        z r = new z.a_2().b("User-Agent", buildUserAgent()).a(url).a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                                    .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                                    .readTimeout(15000, TimeUnit.MILLISECONDS).build();
+        Request r = new Request.Builder().header("User-Agent", buildUserAgent()).url(url).build();
         try
         {
-            content = client.a(r).a().f().e();
+            content = client.newCall(r).execute().body().string();
         } catch (IOException e)
         {
             AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsString");
@@ -130,16 +130,16 @@ public class HttpConnector
         return content;
     }
 
-    public static String getContentAsStringWithHeaders(String url, s headers, HttpConnector.ProgressListener progressListener)
+    public static String getContentAsStringWithHeaders(String url, Headers headers, HttpConnector.ProgressListener progressListener)
     {
         String content = null;
-        w client = new w.a_2()
-                                    .a(5000, TimeUnit.MILLISECONDS)
-                                    .b(15000, TimeUnit.MILLISECONDS).a();
-        z r = new z.a_2().a(headers).b("User-Agent", buildUserAgent()).a(url).a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                                    .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                                    .readTimeout(15000, TimeUnit.MILLISECONDS).build();
+        Request r = new Request.Builder().headers(headers).header("User-Agent", buildUserAgent()).url(url).build();
         try
         {
-            content = client.a(r).a().f().e();
+            content = client.newCall(r).execute().body().string();
         } catch (IOException e)
         {
             AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsString");
@@ -160,22 +160,22 @@ public class HttpConnector
         InputStream is = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         boolean isFound = false;
-        w client = new w.a_2().a(5000, TimeUnit.MILLISECONDS)
-                                    .b(15000, TimeUnit.MILLISECONDS).a();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.MILLISECONDS)
+                                    .readTimeout(15000, TimeUnit.MILLISECONDS).build();
 
         int tryer = 0;
         while(!isFound && urls.length>tryer )
         {
             String path = urls[tryer++]+filename;
-            z r = new z.a_2().b("User-Agent", buildUserAgent()).a(path).a();
+            Request r = new Request.Builder().header("User-Agent", buildUserAgent()).url(path).build();
             // drop whatever a previous, failed server attempt left in the buffer
             bos.reset();
             try
             {
-                ab response = client.a(r).a();
-                is = response.f().c();
+                Response response = client.newCall(r).execute();
+                is = response.body().byteStream();
                 byte[] buffer = new byte[1024];
-                long filesize = response.f().b();
+                long filesize = response.body().contentLength();
                 long lastUpdateTime = new Date().getTime();
                 int lastProgress = 0;
                 int len1 = 0;
@@ -206,7 +206,7 @@ public class HttpConnector
                 // As in tryGetContentFromUrls, the last URL ends the loop whatever its status. The
                 // returned buffer holds only bytes from the last attempt made, because it is reset
                 // at the start of each one.
-                if((response.b()==200 && is!=null) || urls.length == tryer)
+                if((response.code()==200 && is!=null) || urls.length == tryer)
                     isFound = true;
 
             } catch (IOException e)
@@ -233,22 +233,22 @@ public class HttpConnector
      */
     public static String sendPostWithParams(String filename, String[] urls, Map<String, String> params)
     {
-        w client = new w.a_2().a(5000, TimeUnit.MILLISECONDS)
-                                    .b(15000, TimeUnit.MILLISECONDS).a();
-        z.a_2 builder = new z.a_2();
-        builder.b("User-Agent", buildUserAgent());
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.MILLISECONDS)
+                                    .readTimeout(15000, TimeUnit.MILLISECONDS).build();
+        Request.Builder builder = new Request.Builder();
+        builder.header("User-Agent", buildUserAgent());
         String result = null;
         boolean isSuccess = false;
         // A form body is attached only for non-empty params. With null or empty params, the
         // request carries no body.
         if(params!=null && params.size()>0)
         {
-            q.a_2 fb = new q.a_2();
+            FormBody.Builder fb = new FormBody.Builder();
             for (Map.Entry<String, String> entry : params.entrySet())
             {
-                fb.a(entry.getKey(), entry.getValue());
+                fb.add(entry.getKey(), entry.getValue());
             }
-            builder.a(fb.a());
+            builder.post(fb.build());
         }
         int tryer = 0;
         while(!isSuccess && tryer < urls.length)
@@ -258,19 +258,19 @@ public class HttpConnector
             {
                 // The builder is reused across attempts. Only the URL is replaced each time, while
                 // the User-Agent and any form body are set once before the loop.
-                builder.a(path);
+                builder.url(path);
             } catch (IllegalArgumentException e)
             {
                 AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with sendPost");
             }
             try
             {
-                ab response = client.a(builder.a()).a();
+                Response response = client.newCall(builder.build()).execute();
                 // The same last-URL rule applies: the final server's reply body is returned even
                 // when it is not a success. result stays null if every attempt throws.
-                if (response.c() || tryer == urls.length)
+                if (response.isSuccessful() || tryer == urls.length)
                 {
-                    result = response.f().e();
+                    result = response.body().string();
                     isSuccess = true;
                 }
             } catch (Exception e)
@@ -285,30 +285,30 @@ public class HttpConnector
      * This posts json with the optional caller headers to each base URL in turn until one succeeds
      * or the list ends.
      */
-    public static ab sendPostWithBody(String filename, String[] urls, s headers, String json)
+    public static Response sendPostWithBody(String filename, String[] urls, Headers headers, String json)
     {
-        w client = new w.a_2().a(5000, TimeUnit.MILLISECONDS)
-                                .b(15000, TimeUnit.MILLISECONDS).a();
-        z.a_2 builder = new z.a_2();
-        if(headers!=null && headers.a()>0)
-            builder.a(headers);
-        builder.b("User-Agent", buildUserAgent());
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.MILLISECONDS)
+                                .readTimeout(15000, TimeUnit.MILLISECONDS).build();
+        Request.Builder builder = new Request.Builder();
+        if(headers!=null && headers.size()>0)
+            builder.headers(headers);
+        builder.header("User-Agent", buildUserAgent());
 
-        aa body = aa.a(JSON, json);
-        builder.a(body);
+        RequestBody body = RequestBody.create(JSON, json);
+        builder.post(body);
         boolean isSuccess = false;
         int tryer = 0;
-        ab result = null;
+        Response result = null;
 
         while(!isSuccess && tryer < urls.length)
         {
             String path = urls[tryer++]+filename;
             try
             {
-                z request = builder.a(path).a();
-                result = client.a(request).a();
+                Request request = builder.url(path).build();
+                result = client.newCall(request).execute();
 
-                if(result.c() || tryer==urls.length)
+                if(result.isSuccessful() || tryer==urls.length)
                 {
                     isSuccess = true;
                 }
@@ -327,25 +327,25 @@ public class HttpConnector
          return result;
     }
 
-    public static ab sendPostBytes(String filename, s headers, byte[] body)
+    public static Response sendPostBytes(String filename, Headers headers, byte[] body)
     {
-        w client = new w.a_2().a(5000, TimeUnit.MILLISECONDS)
-                                .b(15000, TimeUnit.MILLISECONDS).a();
-        z.a_2 builder = new z.a_2();
-        if(headers!=null && headers.a()>0)
-            builder.a(headers);
-        builder.b("User-Agent", buildUserAgent());
-        builder.b("Transfer-Encoding", "chunked");
-        aa bo = aa.a(OCTET_STREAM, body);
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.MILLISECONDS)
+                                .readTimeout(15000, TimeUnit.MILLISECONDS).build();
+        Request.Builder builder = new Request.Builder();
+        if(headers!=null && headers.size()>0)
+            builder.headers(headers);
+        builder.header("User-Agent", buildUserAgent());
+        builder.header("Transfer-Encoding", "chunked");
+        RequestBody bo = RequestBody.create(OCTET_STREAM, body);
 
-        builder.a(bo);
+        builder.post(bo);
 
-        ab result = null;
+        Response result = null;
         try
         {
             // Here filename is the full URL. No base URL is prepended.
-            z request = builder.a(filename).a();
-            result = client.a(request).a();
+            Request request = builder.url(filename).build();
+            result = client.newCall(request).execute();
         } catch (IOException e)
         {
             AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something wrong happend in sendPost method");
@@ -438,7 +438,7 @@ public class HttpConnector
                 // The data is hashed as UTF-8 bytes, so the signer must have used the same
                 // encoding.
                 signature.update(data.getBytes("UTF-8"));
-                vFlag = signature.verify(pl.bramevex.myconf.codec.Base64.decode(sig, 0));
+                vFlag = signature.verify(android.util.Base64.decode(sig, 0));
 
                 if( vFlag ) {
                     AppLog.debug( HttpConnector.class.getName(), "Server Verified [String]" );
