@@ -35,6 +35,8 @@ public class NoteEditFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         text = new EditText(getActivity());
+        // With an id, a recreated screen gives the editor back its unsaved text.
+        text.setId(android.R.id.edit);
         ArrayList<HashMap<String, String>> note = BaseFragment.query(getActivity(), "SELECT text FROM notes WHERE type = ? AND id = ?",
                 getArguments().getString("type"), String.valueOf(getArguments().getInt("id")));
         if (!note.isEmpty()) {
