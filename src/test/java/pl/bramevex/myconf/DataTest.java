@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.bramevex.myconf.activities.AgendaSherlockFragmentActivity;
 import pl.bramevex.myconf.activities.CongressManager;
+import pl.bramevex.myconf.activities.HotelsFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
@@ -82,6 +83,16 @@ public class DataTest {
         for (String table : new String[]{"floorplans", "floorplan_items", "hotels", "info", "streams", "bcards"}) {
             assertEquals(table, 1, BaseFragment.query(agenda, "SELECT * FROM " + table).size());
         }
+    }
+
+    @Test
+    public void hotelsScreenLoadsItsCongresssData() throws Exception {
+        Fixtures.congress();
+        server.enqueue(new MockResponse().setBody("{\"hotels\":[{\"id\":1,\"name\":\"Inn\",\"address\":\"Main St\"}]}"));
+        HotelsFragmentActivity hotels = Robolectric.buildActivity(HotelsFragmentActivity.class,
+                Fixtures.intent(HotelsFragmentActivity.class)).setup().get();
+        Fixtures.waitFor(() -> BaseFragment.query(hotels, "SELECT name FROM hotels").size() == 1);
+        assertEquals("/spring.json", server.takeRequest().getPath());
     }
 
     @Test

@@ -40,6 +40,9 @@ public class HotelsFragmentActivity extends BaseActivity implements LoaderManage
 
 		super.setupScreen(getString(R.string.hotel_info), R.drawable.icon_small_hotels);
 
+        // Loads the conference's data as the info screen does; onCreateLoader makes the loader.
+        getLoaderManager().initLoader(1, null, this);
+
         // A fresh fragment is created on every onCreate. After a recreation it replaces whatever
         // the fragment manager restored into the container.
         HotelsFragment miquestionsListFragment = new HotelsFragment();
