@@ -22,8 +22,8 @@ import model.AgendaItem;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +35,12 @@ import pl.bramevex.myconf.activities.HotelsFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @Before
-    public void start() throws Exception {
-        server.start();
+    public void pointAtServer() {
         Fixtures.setServerUrl(server.url("/").toString());
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.shutdown();
     }
 
     @Test

@@ -16,8 +16,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +28,12 @@ import pl.bramevex.myconf.activities.GetKeywordActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeywordTest {
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @Before
-    public void start() throws Exception {
-        server.start();
+    public void pointAtServer() {
         Fixtures.setServerUrl(server.url("/").toString());
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.shutdown();
     }
 
     private static Activity send(Activity dialog, String text) {
