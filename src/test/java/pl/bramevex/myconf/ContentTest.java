@@ -61,9 +61,18 @@ public class ContentTest {
         return ((TextView) view).getText().toString();
     }
 
+    /** The view of the fragment in the pane. */
+    private static View pane(FragmentActivity screen, int pane) {
+        return screen.getSupportFragmentManager().findFragmentById(pane).getView();
+    }
+
+    private static ListView list(FragmentActivity screen, int pane) {
+        return ((ListFragment) screen.getSupportFragmentManager().findFragmentById(pane)).getListView();
+    }
+
     /** The lines that the list of the fragment in the pane shows for its first row. */
     private static String firstRow(FragmentActivity screen, int pane) {
-        ListView list = ((ListFragment) screen.getSupportFragmentManager().findFragmentById(pane)).getListView();
+        ListView list = list(screen, pane);
         View row = list.getAdapter().getView(0, null, list);
         View second = row.findViewById(android.R.id.text2);
         return text(row.findViewById(android.R.id.text1)) + (second == null ? "" : " / " + text(second)) + " of " + list.getCount();
@@ -82,11 +91,10 @@ public class ContentTest {
         Fixtures.congress(ROWS);
         FloorplansGalleryBrowserActivity browser = start(FloorplansGalleryBrowserActivity.class);
         assertEquals("Stage of 2", firstRow(browser, R.id.floorplanTabContainer));
-        ListView list = ((ListFragment) browser.getSupportFragmentManager().findFragmentById(R.id.floorplanTabContainer)).getListView();
+        ListView list = list(browser, R.id.floorplanTabContainer);
         assertEquals(0, list.getCheckedItemPosition());
         assertEquals(View.GONE, browser.findViewById(R.id.floorplanLoadProgress).getVisibility());
-        GridView grid = (GridView) start(FloorplansGallerySherlockActivity.class).getSupportFragmentManager()
-                .findFragmentById(R.id.floorplan_model_container).getView();
+        GridView grid = (GridView) pane(start(FloorplansGallerySherlockActivity.class), R.id.floorplan_model_container);
         assertEquals("Stage", grid.getItemAtPosition(0));
         assertEquals("Posters", grid.getItemAtPosition(1));
     }
@@ -115,18 +123,18 @@ public class ContentTest {
         Fixtures.congress(ROWS);
         NotesFragmentActivity list = start(NotesFragmentActivity.class);
         assertEquals("Bring slides of 1", firstRow(list, R.id.container));
-        ListView notes = ((ListFragment) list.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
+        ListView notes = list(list, R.id.container);
         shadowOf(notes).performItemClick(0);
         Intent editor = shadowOf(list).getNextStartedActivity();
         assertEquals("talk 7 false", editor.getStringExtra("type") + " " + editor.getIntExtra("id", 0) + " " + editor.getBooleanExtra("fromDrawer", true));
 
         ActivityController<NotesFragmentActivity> controller = Robolectric.buildActivity(NotesFragmentActivity.class, editor).setup();
-        EditText text = (EditText) controller.get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        EditText text = (EditText) pane(controller.get(), R.id.container);
         assertEquals("Bring slides", text.getText().toString());
         text.setText("Bring notes");
         controller.recreate();
         NotesFragmentActivity recreated = controller.get();
-        assertEquals("Bring notes", text(recreated.getSupportFragmentManager().findFragmentById(R.id.container).getView()));
+        assertEquals("Bring notes", text(pane(recreated, R.id.container)));
         recreated.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(shadowOf(recreated).getNextStartedActivity());
         assertEquals("Bring notes of 1", firstRow(start(NotesFragmentActivity.class), R.id.container));
@@ -137,11 +145,11 @@ public class ContentTest {
         Fixtures.congress(ROWS);
         StreamsSherlockFragmentActivity streams = start(StreamsSherlockFragmentActivity.class);
         assertEquals("Live of 2", firstRow(streams, R.id.containerOne));
-        View details = streams.getSupportFragmentManager().findFragmentById(R.id.containerTwo).getView();
-        assertTrue(text(((android.view.ViewGroup) details).getChildAt(0)).equals("Pick a stream"));
-        ListView list = ((ListFragment) streams.getSupportFragmentManager().findFragmentById(R.id.containerOne)).getListView();
+        View details = pane(streams, R.id.containerTwo);
+        assertEquals("Pick a stream", text(((android.view.ViewGroup) details).getChildAt(0)));
+        ListView list = list(streams, R.id.containerOne);
         shadowOf(list).performItemClick(1);
-        details = streams.getSupportFragmentManager().findFragmentById(R.id.containerTwo).getView();
+        details = pane(streams, R.id.containerTwo);
         assertEquals("Replay", text(((android.view.ViewGroup) details).getChildAt(0)));
         assertEquals(1, streams.getSupportFragmentManager().getBackStackEntryCount());
 
