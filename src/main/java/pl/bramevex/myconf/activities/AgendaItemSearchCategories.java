@@ -80,9 +80,8 @@ public class AgendaItemSearchCategories extends Activity implements SessionProvi
             agendaItemName = nameInput.getText().toString();
             presenterName = presenterInput.getText().toString();
 
-            // This test uses untrimmed lengths, so whitespace-only input takes the search branch.
-            // In that case neither extra is added, because the checks below trim.
-            if ((agendaItemName != null && agendaItemName.length() != 0) || (presenterName != null && presenterName.length() != 0)) {
+            // Whitespace-only input counts as nothing entered and cancels the search.
+            if ((agendaItemName != null && agendaItemName.trim().length() != 0) || (presenterName != null && presenterName.trim().length() != 0)) {
                 Intent intent = new Intent();
                 // CHECK AGENDA ITEM
                 if (agendaItemName != null && agendaItemName.trim().length() > 0) {

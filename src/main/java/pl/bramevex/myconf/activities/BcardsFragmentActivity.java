@@ -92,7 +92,7 @@ public class BcardsFragmentActivity extends BaseActivity {
     		// Drawer handling comes first; when it returns true, no navigation happens.
     		if (this.drawerLayout != null) {
     			boolean isDrawer = this.drawerPane != null;
-            	if(isDrawer & this.drawerLayout.isDrawerOpen(drawerPane)) {
+            	if(isDrawer && this.drawerLayout.isDrawerOpen(drawerPane)) {
             		this.drawerLayout.closeDrawer(drawerPane);
             		return true;
             	}

@@ -153,7 +153,7 @@ public class FloorplansGalleryBrowserActivity extends BaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.drawerLayout != null) {
 				boolean isDrawer = this.drawerPane != null;
-	        	if(isDrawer & this.drawerLayout.isDrawerOpen(drawerPane)) {
+	        	if(isDrawer && this.drawerLayout.isDrawerOpen(drawerPane)) {
 	        		this.drawerLayout.closeDrawer(drawerPane);
 	        		return true;
 	        	}
