@@ -267,12 +267,15 @@ public class HttpConnector
             {
                 Response response = client.newCall(builder.build()).execute();
                 // The same last-URL rule applies: the final server's reply body is returned even
-                // when it is not a success. result stays null if every attempt throws.
+                // when it is not a success. An earlier failed reply is closed, freeing its
+                // connection. result stays null if every attempt throws.
                 if (response.isSuccessful() || tryer == urls.length)
                 {
                     result = response.body().string();
                     isSuccess = true;
                 }
+                else
+                    response.close();
             } catch (Exception e)
             {
                 AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with sendPost method");
@@ -306,7 +309,11 @@ public class HttpConnector
             try
             {
                 Request request = builder.url(path).build();
-                result = client.newCall(request).execute();
+                // The earlier, failed reply is closed only once a new one replaces it.
+                Response next = client.newCall(request).execute();
+                if(result != null)
+                    result.close();
+                result = next;
 
                 if(result.isSuccessful() || tryer==urls.length)
                 {
