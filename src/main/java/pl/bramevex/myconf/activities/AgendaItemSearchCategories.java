@@ -74,7 +74,7 @@ public class AgendaItemSearchCategories extends Activity implements SessionProvi
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             // RETRIEVE AGENDA ITEM NAME
             agendaItemName = nameInput.getText().toString();
@@ -121,16 +121,16 @@ public class AgendaItemSearchCategories extends Activity implements SessionProvi
                 // A list missing from the intent stays null, and that field then gets no
                 // suggestions.
                 if (streamsNames != null) {
-                    ArrayAdapter<String> adapter2 = new ArrayAdapter<>(appContext,
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(appContext,
                             R.layout.autocomplete_list_item, streamsNames);
-                    nameInput.setAdapter(adapter2);
+                    nameInput.setAdapter(adapter);
                 }
 
                 // PRESENTERS
                 if (presenterNames != null) {
-                    ArrayAdapter<String> adapter2 = new ArrayAdapter<>(appContext,
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(appContext,
                             R.layout.autocomplete_list_item, presenterNames);
-                    presenterInput.setAdapter(adapter2);
+                    presenterInput.setAdapter(adapter);
                 }
             }
         }
@@ -159,8 +159,8 @@ public class AgendaItemSearchCategories extends Activity implements SessionProvi
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
         // Must come before setContentView, or the platform throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -30,13 +30,13 @@ public class BcardsFragmentActivity extends BaseActivity {
     private BcardsFragment bcardsFragment;
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     	// Results for these two request codes stop here; every other result goes to the base
     	// class.
-    	if (arg0 != 16842751
-    			&& arg0 != 49374) {
-    		super.onActivityResult(arg0, arg1, arg2);
+    	if (requestCode != 16842751
+    			&& requestCode != 49374) {
+    		super.onActivityResult(requestCode, resultCode, data);
     	}
     }
     
@@ -45,8 +45,8 @@ public class BcardsFragmentActivity extends BaseActivity {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.bcards_fragment_layout);
     	
-    	String congressNameString = getString(R.string.exchange_information);
-    	super.setupActionBar(congressNameString, R.drawable.qpass_black);
+    	String screenTitle = getString(R.string.exchange_information);
+    	super.setupActionBar(screenTitle, R.drawable.qpass_black);
     	
     	FragmentManager fragmentManager = getSupportFragmentManager();
         bcardsFragment = (BcardsFragment) fragmentManager.findFragmentByTag("retainedBcardsList");

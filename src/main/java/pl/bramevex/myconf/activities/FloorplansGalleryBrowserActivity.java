@@ -100,8 +100,8 @@ public class FloorplansGalleryBrowserActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.floorplan_gallery_browser);
 		
-		String congressNameString = getString(R.string.floorplans);
-    	super.setupActionBar(congressNameString, R.drawable.map_black);
+		String screenTitle = getString(R.string.floorplans);
+    	super.setupActionBar(screenTitle, R.drawable.map_black);
 		
 		floorplanList = new ArrayList<FloorplanItem>();
 		progressBar = (ProgressBar) findViewById(R.id.floorplanLoadProgress);

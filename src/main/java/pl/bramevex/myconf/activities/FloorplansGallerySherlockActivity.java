@@ -33,8 +33,8 @@ public class FloorplansGallerySherlockActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.floorplans_gallery_sherlock_view_model);
 		
-		String congressNameString = getString(R.string.floorplans);
-    	super.setupActionBar(congressNameString, R.drawable.map_black);
+		String screenTitle = getString(R.string.floorplans);
+    	super.setupActionBar(screenTitle, R.drawable.map_black);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
         galleryFragment = (FloorplanGridFragment) fragmentManager.findFragmentByTag("retained");

@@ -45,9 +45,9 @@ public class HotelsFragmentActivity extends BaseActivity implements LoaderManage
 
         // A fresh fragment is created on every onCreate. After a recreation it replaces whatever
         // the fragment manager restored into the container.
-        HotelsFragment miquestionsListFragment = new HotelsFragment();
+        HotelsFragment hotelsFragment = new HotelsFragment();
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, miquestionsListFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, hotelsFragment).commit();
         // run the pending transaction now
         getSupportFragmentManager().executePendingTransactions();
 
@@ -179,11 +179,11 @@ public class HotelsFragmentActivity extends BaseActivity implements LoaderManage
     }
 
     @Override
-    public void onLoadFinished(Loader<Boolean> arg0, Boolean arg1) {
+    public void onLoadFinished(Loader<Boolean> loader, Boolean stored) {
     }
 
     @Override
-    public void onLoaderReset(Loader<Boolean> arg0) {
+    public void onLoaderReset(Loader<Boolean> loader) {
     }
 
     @Override

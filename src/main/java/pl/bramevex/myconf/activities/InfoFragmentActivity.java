@@ -54,10 +54,10 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
     private void replaceTopFragment(Fragment fragment) {
 
         // get the currently selected page's backstack
-        ActionBar.Tab c = getSupportActionBar().getSelectedTab();
+        ActionBar.Tab selectedTab = getSupportActionBar().getSelectedTab();
         // Needs a non-empty stack for the selected page. get returns null for an unknown key, and
         // peek throws EmptyStackException on an empty stack.
-        Stack<String> backstack = backStacks.get(c.getTag());
+        Stack<String> backstack = backStacks.get(selectedTab.getTag());
 
         // perform the fragment transaction
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -95,7 +95,7 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
      * The stack must not be empty, or peek throws EmptyStackException. Nothing changes when the
      * top tag has no fragment.
      */
-    private void hideTopFragment(Stack<String> backstack, FragmentTransaction ft) {
+    private void showTopFragment(Stack<String> backstack, FragmentTransaction ft) {
         // get the top fragment if it's there
         String currTag = backstack.peek();
         Fragment currFragment = getSupportFragmentManager().findFragmentByTag(currTag);
@@ -163,8 +163,8 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
             if (backStacks != null) {
 
                 // get the currently selected page's backstack
-                ActionBar.Tab c = getSupportActionBar().getSelectedTab();
-                Stack<String> backstack = backStacks.get(c.getTag());
+                ActionBar.Tab selectedTab = getSupportActionBar().getSelectedTab();
+                Stack<String> backstack = backStacks.get(selectedTab.getTag());
 
                 // With fewer than two tags only the page root is left, or nothing at all, so back
                 // leaves for the agenda instead of popping.
@@ -180,7 +180,7 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
 
                 } else {
 
-                    // The tag is popped before the transaction, so hideTopFragment peeks the
+                    // The tag is popped before the transaction, so showTopFragment peeks the
                     // previous fragment rather than the one being removed.
                     String currTag = backstack.pop();
                     Fragment currFragment = getSupportFragmentManager().findFragmentByTag(
@@ -195,7 +195,7 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
                         }
 
                         //make previous fragment visible
-                        hideTopFragment(backstack, ft);
+                        showTopFragment(backstack, ft);
                     }
                     ft.commit();
                 }
@@ -303,11 +303,11 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
     }
 
     @Override
-    public void onLoadFinished(Loader<Boolean> arg0, Boolean arg1) {
+    public void onLoadFinished(Loader<Boolean> loader, Boolean stored) {
     }
 
     @Override
-    public void onLoaderReset(Loader<Boolean> arg0) {
+    public void onLoaderReset(Loader<Boolean> loader) {
     }
 
     @Override

@@ -213,10 +213,10 @@ public class StreamsSherlockFragmentActivity extends BaseActivity implements Fra
         {
 
             // check whether the requested pane exists in this layout
-            FrameLayout scondPane = (FrameLayout) findViewById(parentViewId);
+            FrameLayout secondPane = (FrameLayout) findViewById(parentViewId);
             // The requested pane is used only when the current layout contains it. Otherwise the
             // fragment goes to containerOne.
-            if (scondPane != null) {
+            if (secondPane != null) {
                 if (breadCrumbShortTitleRes == null) {
                     getSupportFragmentManager().popBackStack("Child", 1);
                 }

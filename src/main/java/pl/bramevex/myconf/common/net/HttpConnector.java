@@ -178,13 +178,13 @@ public class HttpConnector
                 long filesize = response.body().contentLength();
                 long lastUpdateTime = new Date().getTime();
                 int lastProgress = 0;
-                int len1 = 0;
+                int len = 0;
 
-                while ((len1 = is.read(buffer)) != -1)
+                while ((len = is.read(buffer)) != -1)
                 {
-                    if (len1 > 0)
+                    if (len > 0)
                     {
-                        bos.write(buffer, 0, len1);
+                        bos.write(buffer, 0, len);
                         buffer = new byte[1024];
 
                         // report progress at most once per second, when the size is known
@@ -343,9 +343,9 @@ public class HttpConnector
             builder.headers(headers);
         builder.header("User-Agent", buildUserAgent());
         builder.header("Transfer-Encoding", "chunked");
-        RequestBody bo = RequestBody.create(OCTET_STREAM, body);
+        RequestBody requestBody = RequestBody.create(OCTET_STREAM, body);
 
-        builder.post(bo);
+        builder.post(requestBody);
 
         Response result = null;
         try
@@ -468,18 +468,18 @@ public class HttpConnector
         // hold a DER-encoded X.509 public key.
         InputStream file = ctx.getAssets().open( "pu_key.der.zip" );
 
-        byte b_b[] = new byte[1024];
+        byte buffer[] = new byte[1024];
         int len;
-        ByteArrayOutputStream b_os = new ByteArrayOutputStream();
+        ByteArrayOutputStream keyBytes = new ByteArrayOutputStream();
 
-        while( (len=file.read(b_b)) != -1 ) {
+        while( (len=file.read(buffer)) != -1 ) {
             if(len<=0)
                 continue;
-            b_os.write(b_b,0,len);
-            b_b = new byte[1024];
+            keyBytes.write(buffer,0,len);
+            buffer = new byte[1024];
         }
 
-        byte[] encodedKey = b_os.toByteArray();
+        byte[] encodedKey = keyBytes.toByteArray();
         file.close();
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec( encodedKey );
         KeyFactory factory = KeyFactory.getInstance( "RSA" );
