@@ -147,7 +147,6 @@ public class AgendaItemSearchCategories extends Activity implements SessionProvi
             read.lock();
             DatabaseHelper database = DatabaseHelper.getInstance(AgendaItemSearchCategories.this, congress.getDatabaseName());
             database.open();
-            getApplicationContext();
             streamsNames = getIntent().getStringArrayListExtra("streamsItemsNames");
             presenterNames = getIntent().getStringArrayListExtra("presenterItemsNames");
             database.close();
@@ -168,14 +167,14 @@ public class AgendaItemSearchCategories extends Activity implements SessionProvi
 
         // Set dialog attributes
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the dialog spans the full window width.
-        lp.width = -1;
+        // The dialog spans the full window width.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(lp);
 
-        nameInput = (AutoCompleteTextView) findViewById(R.id.search_agenda_item_name);
-        presenterInput = (AutoCompleteTextView) findViewById(R.id.search_agenda_item_presenter);
+        nameInput = findViewById(R.id.search_agenda_item_name);
+        presenterInput = findViewById(R.id.search_agenda_item_presenter);
 
-        searchButton = (Button) findViewById(R.id.start_search_agenda_items);
+        searchButton = findViewById(R.id.start_search_agenda_items);
         searchButton.setOnClickListener(clickListener);
 
         // Both fields have no suggestion adapters until the handler message arrives.

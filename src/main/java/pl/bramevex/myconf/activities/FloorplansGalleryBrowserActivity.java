@@ -104,7 +104,7 @@ public class FloorplansGalleryBrowserActivity extends BaseActivity {
     	super.setupActionBar(screenTitle, R.drawable.map_black);
 		
 		floorplanList = new ArrayList<FloorplanItem>();
-		progressBar = (ProgressBar) findViewById(R.id.floorplanLoadProgress);
+		progressBar = findViewById(R.id.floorplanLoadProgress);
 		
 		// The gallery starts at the first item.
 		selectedIndex = 0;
@@ -115,12 +115,12 @@ public class FloorplansGalleryBrowserActivity extends BaseActivity {
 		
 		if (floorplanList.isEmpty()) {
 			progressBar.setVisibility(ProgressBar.VISIBLE);
-			ArrayList<FloorplanItem> floorplanItems = floorplanList = loadFloorplans();
+			floorplanList = loadFloorplans();
 			
 			// If a fragment already exists under this tag, it is kept, and the fresh load is not
 			// passed to it.
 			if (retainedGallery == null) {
-				galleryFragment = FloorplansFragment.newInstance(floorplanItems, selectedIndex, this);
+				galleryFragment = FloorplansFragment.newInstance(floorplanList, selectedIndex, this);
 				fragmentManager.beginTransaction().replace(R.id.floorplanTabContainer, galleryFragment, "retained").commitAllowingStateLoss();
 				getSupportFragmentManager().executePendingTransactions();
 			}

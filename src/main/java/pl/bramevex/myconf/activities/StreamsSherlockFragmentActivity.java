@@ -20,7 +20,6 @@ import com.mikepenz.aboutlibraries.Libs;
 import com.mikepenz.aboutlibraries.LibsBuilder;
 
 import common.BaseActivity;
-import common.BaseFragment;
 
 import fragments.StreamDetailsFragment;
 import fragments.StreamsFragment;
@@ -63,12 +62,10 @@ public class StreamsSherlockFragmentActivity extends BaseActivity implements Fra
         // layouts without containerTwo.
         mainFragment = fragment;
 
-        fm.beginTransaction();
-
         StreamDetailsFragment details = null;
 
         //check if we have details fragment
-        FrameLayout secondPane = (FrameLayout) findViewById(R.id.containerTwo);
+        FrameLayout secondPane = findViewById(R.id.containerTwo);
         // Only a layout that contains containerTwo gets a default details fragment.
         if (secondPane != null) {
             //locate the fragment
@@ -213,18 +210,16 @@ public class StreamsSherlockFragmentActivity extends BaseActivity implements Fra
         {
 
             // check whether the requested pane exists in this layout
-            FrameLayout secondPane = (FrameLayout) findViewById(parentViewId);
+            FrameLayout secondPane = findViewById(parentViewId);
             // The requested pane is used only when the current layout contains it. Otherwise the
             // fragment goes to containerOne.
             if (secondPane != null) {
                 if (breadCrumbShortTitleRes == null) {
-                    getSupportFragmentManager().popBackStack("Child", 1);
+                    getSupportFragmentManager().popBackStack("Child", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             } else {
                 // without the second pane everything goes to the first one
                 parentViewId = R.id.containerOne;
-                if (fragment instanceof StreamDetailsFragment || fragment instanceof BaseFragment) {
-                }
             }
 
             // replace the container with the list fragment

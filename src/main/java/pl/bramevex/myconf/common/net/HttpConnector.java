@@ -25,7 +25,6 @@ import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.Signature;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Date;
@@ -193,7 +192,7 @@ public class HttpConnector
                             lastUpdateTime = new Date().getTime();
                             // The float cast avoids integer division. For example, 300 of 1200
                             // bytes gives 25.
-                            int updateProgress = (int) ((float)bos.size() / (float)filesize*100);
+                            int updateProgress = (int) ((float)bos.size() / filesize*100);
                             // The listener is called only when the whole percentage changes, not
                             // on every timed tick.
                             if(lastProgress != updateProgress)
@@ -439,7 +438,7 @@ public class HttpConnector
                 sig = dataAndSig.substring(0, i);
                 data = dataAndSig.substring(i+1);
 
-                RSAPublicKey pubKey = (RSAPublicKey) loadPublicKey( ctx );
+                PublicKey pubKey = loadPublicKey( ctx );
                 Signature signature = Signature.getInstance("SHA1withRSA");
                 signature.initVerify(pubKey);
                 // The data is hashed as UTF-8 bytes, so the signer must have used the same
