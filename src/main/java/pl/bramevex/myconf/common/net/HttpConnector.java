@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Base64;
 import android.widget.Toast;
 
 import okhttp3.FormBody;
@@ -444,7 +445,7 @@ public class HttpConnector
                 // The data is hashed as UTF-8 bytes, so the signer must have used the same
                 // encoding.
                 signature.update(data.getBytes("UTF-8"));
-                vFlag = signature.verify(android.util.Base64.decode(sig, 0));
+                vFlag = signature.verify(Base64.decode(sig, Base64.DEFAULT));
 
                 if( vFlag ) {
                     AppLog.debug( HttpConnector.class.getName(), "Server Verified [String]" );
