@@ -154,7 +154,7 @@ public class InfoFragmentActivity extends BaseActivity implements LoaderManager.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && getSupportFragmentManager().getBackStackEntryCount() == 0) {
 
             // An open drawer takes precedence, so the first back press only closes it.
-            if (drawerLayout != null && (drawerPanel != null & drawerLayout.isDrawerOpen(drawerPanel))) {
+            if (drawerLayout != null && (drawerPanel != null && drawerLayout.isDrawerOpen(drawerPanel))) {
                 //close the drawer
                 drawerLayout.closeDrawer(drawerPanel);
                 return true;

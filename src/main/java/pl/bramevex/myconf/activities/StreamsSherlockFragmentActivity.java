@@ -104,7 +104,7 @@ public class StreamsSherlockFragmentActivity extends BaseActivity implements Fra
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             // An open drawer takes precedence, so back only closes it.
-            if (drawerLayout != null && (drawerPanel != null & drawerLayout.isDrawerOpen(drawerPanel))) {
+            if (drawerLayout != null && (drawerPanel != null && drawerLayout.isDrawerOpen(drawerPanel))) {
                 //close the drawer
                 drawerLayout.closeDrawer(drawerPanel);
                 return true;
